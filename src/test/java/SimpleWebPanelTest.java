@@ -9,7 +9,6 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -164,7 +163,7 @@ public class SimpleWebPanelTest {
 		assertEquals(50, window.photo.height);
 		assertEquals(100, window.getPreferredSize().width);
 		assertEquals(110, window.getPreferredSize().height);
-		window.photo.dispatchEvent(new MouseEvent(window.photo, MouseEvent.MOUSE_PRESSED, 0, 0, 40, 40, 1, false, MouseEvent.BUTTON1));
+		window.photo.postEvent(new Event(window.photo, Event.MOUSE_DOWN, null));
 		assertFalse(window.isDisplayable());
 	}
 
