@@ -492,7 +492,7 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			showEntry(current);
 			return true;}
 		else if(e.target==photoButton){
-			loadPhoto(photos[current]);
+			if(noPhoto) loadPhoto(defaultPhoto.trim()); else loadPhoto(photos[current].trim());
 			PhotoWindow pw=new PhotoWindow(names[current],new ImageCanvas(photo,photoWidth,photoHeight));
 			pw.show();
 			return true;}

@@ -167,6 +167,14 @@ public class SimpleWebPanelTest {
 		assertFalse(window.isDisplayable());
 	}
 
+	@Test(timeout=10000)
+	public void photoOfEntryWithoutPhotoShowsTheDefaultPhoto() {
+		search("Cy");
+		PhotoWindow window = openPhoto();
+		assertEquals(30, window.photo.width);
+		assertEquals(20, window.photo.height);
+	}
+
 	@Test
 	public void emailAndWebPageGoToTheHost() {
 		click(applet.emailButton);
