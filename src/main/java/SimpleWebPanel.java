@@ -68,7 +68,7 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			data_in = new DataInputStream(url.openStream());}
 		catch (Exception e) {
 			showStatus("[Error]: Exception: " + e + " File = " + data);
-			stop(); System.exit(-1);}
+			stop(); return;}
 		try {
 			String line;
 			String[] elems;
@@ -91,15 +91,17 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			field=parseInts(data_in.readLine()); // 8. radek: Barva linku (RGB)
 			linkColor=new Color(field[0],field[1],field[2]);
 			field=parseInts(data_in.readLine());// 9. radek: Pocet udaju v seznamu
-			// This must match the number of entry lines. Each entry line fills the next slot, and
-			// search, next and previous walk all count slots.
+			// This must not exceed the number of entry lines. Each entry line fills the next slot,
+			// and search, next and previous walk all count slots. Lines without four fields, such
+			// as blank or comment lines, are skipped, and lines past count are ignored.
 			count=field[0];
 			names=new String[count];
 			photos=new String[count];
 			emails=new String[count];
 			webPages=new String[count];
-			while ((line=data_in.readLine())!=null) {
+			while ((line=data_in.readLine())!=null&&i<count) {
 				elems=splitFields(line);
+				if(elems.length<4) continue;
 				names[i]  =elems[0];
 				photos[i] =elems[1];
 				emails[i]=elems[2];
@@ -109,7 +111,7 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			data_in.close();
 			}
 		 catch (IOException e) {
-			showStatus("[Error]: Exception: " + e +  " File: " + data );}
+			showStatus("[Error]: Exception: " + e +  " File: " + data ); return;}
 		showStatus("'"+title+"'"+" SimpleWebPanel datafile reading done");
 // Nacteni defaultni fotky
 		loadPhoto(defaultPhoto.trim());

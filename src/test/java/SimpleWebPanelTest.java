@@ -70,12 +70,17 @@ public class SimpleWebPanelTest {
 		photo("default.png", 30, 20);
 		photo("ann.png", 40, 50);
 		photo("portrait.png", 10, 10);
-		host.params.put("datafile", "people.txt");
 		host.params.put("regcode", "");
-		applet = new SimpleWebPanel();
-		applet.setStub(host);
-		applet.resize(500, 300);
-		applet.init();
+		applet = load("people.txt");
+	}
+
+	SimpleWebPanel load(String datafile) {
+		host.params.put("datafile", datafile);
+		SimpleWebPanel panel = new SimpleWebPanel();
+		panel.setStub(host);
+		panel.resize(500, 300);
+		panel.init();
+		return panel;
 	}
 
 	@After
@@ -115,6 +120,19 @@ public class SimpleWebPanelTest {
 		assertEquals(3, applet.count);
 		assertShown(0, "Ann Lee", "al@example.org", "http://example.org/people/1");
 		assertEquals(40, applet.photoView.sourceWidth);
+	}
+
+	@Test
+	public void loadSkipsLinesWithoutAnEntryAndLinesPastTheCount() throws Exception {
+		Files.write(folder.newFile("blank.txt").toPath(), ("Blank\ndefault.png\n1 2 3\n4 5 6\n150 25\n60 25\n7 8 9\n1 2 3\n2\n"
+			+ "\n# staff\nAnn Lee|ann.png|al@example.org|x\n  \nCy Lee|none|cy@example.org|y\nDan|none|d@example.org|z\n").getBytes(StandardCharsets.UTF_8));
+		SimpleWebPanel panel = load("blank.txt");
+		assertEquals("Cy Lee", panel.names[1]);
+	}
+
+	@Test
+	public void missingDataFileLeavesThePanelEmpty() {
+		assertEquals(0, load("missing.txt").getComponentCount());
 	}
 
 	@Test
