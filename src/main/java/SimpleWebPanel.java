@@ -307,15 +307,15 @@ public class SimpleWebPanel extends Applet implements Runnable {
 
 
 	/**
-	 * Blocks, polling every 20 ms, until the image reports its size. getWidth and getHeight return
-	 * -1 until then, and passing this as observer starts the loading.
+	 * Blocks, polling every 20 ms, until the image reports its size or fails to load. getWidth and
+	 * getHeight return -1 until then, and passing this as observer starts the loading.
 	 */
 	public final void loadPhoto(String inp){
 		showStatus("Reading image "+inp);
 		photo=null;
 		photo = getImage(getDocumentBase(), inp);
 		photoHeight=-1;photoWidth=-1;
-		while (photoWidth<0||photoHeight<0){
+		while ((photoWidth<0||photoHeight<0)&&(checkImage(photo,this)&ERROR)==0){
 			photoWidth=photo.getWidth(this);
 			photoHeight=photo.getHeight(this);
 			try { Thread.sleep(20);} catch (Exception e) {};}

@@ -193,6 +193,13 @@ public class SimpleWebPanelTest {
 		assertEquals(20, window.photo.height);
 	}
 
+	@Test(timeout=10000)
+	public void entryWhosePhotoIsMissingIsStillShown() {
+		new File(folder.getRoot(), "portrait.png").delete();
+		click(applet.nextButton);
+		assertShown(1, "Ben Ray", "benr@example.org", "http://example.org/people/2");
+	}
+
 	@Test
 	public void emailAndWebPageGoToTheHost() {
 		click(applet.emailButton);
