@@ -495,7 +495,7 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			return true;}
 		else if(e.target==photoButton){
 			if(noPhoto) loadPhoto(defaultPhoto.trim()); else loadPhoto(photos[current].trim());
-			PhotoWindow pw=new PhotoWindow(names[current],new ImageCanvas(photo,photoWidth,photoHeight));
+			PhotoWindow pw=new PhotoWindow(current<0?"Name not found":names[current],new ImageCanvas(photo,photoWidth,photoHeight));
 			pw.show();
 			return true;}
 		else if(e.target==emailButton){

@@ -191,6 +191,9 @@ public class SimpleWebPanelTest {
 		PhotoWindow window = openPhoto();
 		assertEquals(30, window.photo.width);
 		assertEquals(20, window.photo.height);
+		window.dispose();
+		search("nobody");
+		assertEquals("Name not found", openPhoto().getTitle());
 	}
 
 	@Test(timeout=10000)
