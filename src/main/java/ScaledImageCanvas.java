@@ -98,9 +98,6 @@ final class ScaledImageCanvas extends Canvas {
         if (bufferGraphics == null) {
             buffer = createImage(width, height);
             bufferGraphics = buffer.getGraphics();
-            // Nothing is painted on this first call; the buffer is drawn only from the next paint
-            // onward.
-            return;     /* The first call only creates the buffer */
         }
 
         if (image != null) {

@@ -226,6 +226,12 @@ public class SimpleWebPanelTest {
 		assertEquals(red, view.scaledPixels[50 * 100 + 50]);
 		assertEquals(red, view.scaledPixels[50 * 100 + 1]);
 		assertEquals(white, view.scaledPixels[90 * 100 + 50]);
+		Frame frame = new Frame();
+		frame.add(view);
+		frame.addNotify();
+		BufferedImage shown = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		view.paint(shown.getGraphics());
+		assertEquals(red, shown.getRGB(50, 50));
 	}
 
 	@Test
