@@ -5,17 +5,16 @@ import java.awt.Font;
 import java.awt.Graphics;
 
 /**
- * The constructor argument stored as foreground fills the box, and the one stored as background
- * colours the text. Callers pass the panel colour first.
+ * Text in a box filled with one colour. Callers pass the panel colour as the fill.
  */
 final class TextLabel extends Canvas {
 	int width,height,fontSize;
 	String text,fontName;
-	Color  foreground,background;
+	Color  fillColor,textColor;
 	boolean bold=false;
-	public TextLabel(int iw, int ih, String istring,String iface,int ifs,Color iforeground,Color ibackground) {
+	public TextLabel(int iw, int ih, String istring,String iface,int ifs,Color ifill,Color itext) {
 		width=iw;height=ih;text=istring;fontName=iface;fontSize=ifs;
-		foreground=iforeground;background=ibackground;
+		fillColor=ifill;textColor=itext;
 		resize(iw,ih);
 		repaint();}
 	public final void setText(String istring) {
@@ -25,7 +24,7 @@ final class TextLabel extends Canvas {
 	public final Dimension preferredSize() {
         return new Dimension(width,height);}
 	public final void paint(Graphics g) {
-		g.setColor(foreground);g.fillRect(0,0,width,height);
+		g.setColor(fillColor);g.fillRect(0,0,width,height);
 		if(bold) g.setFont(new Font(fontName,Font.BOLD,fontSize));
 			else g.setFont(new Font(fontName,Font.PLAIN,fontSize));
 		int sx=0,sy=0;
@@ -36,7 +35,7 @@ final class TextLabel extends Canvas {
 		if(bold) sx=(width-sx)/2;else sx=3;
 		// Example: height 25, font height 13, descent 3 gives a baseline of (25+13)/2-3-1 = 15.
 		sy=(height+sy)/2-dsy-1;
-		g.setColor(background);
+		g.setColor(textColor);
 		g.drawString(text,sx,sy);
 		}
 	} // end class TextLabel
