@@ -26,7 +26,7 @@ final class ScaledImageCanvas extends Canvas {
     int[] scaledPixels = new int[width * height];
 
  
-    public ScaledImageCanvas(Image im, int w, int h, SimpleWebPanel pad) {
+    public ScaledImageCanvas(Image im, int w, int h, SimpleWebPanel panel) {
         sourceWidth = w;
         sourceHeight = h;
 
@@ -57,21 +57,17 @@ final class ScaledImageCanvas extends Canvas {
         paint(g);
     }
 
-    public final int getRed(int x, int y) {
-        // Despite the names, the first argument is the row and the second the column, so the index
-        // is row * sourceWidth + column.
-        return (pixels[x * sourceWidth + y] & 0x00ff0000) >> 16;
+    public final int getRed(int row, int column) {
+        return (pixels[row * sourceWidth + column] & 0x00ff0000) >> 16;
     }
-    public final int getGreen(int x, int y) {
-        return (pixels[x * sourceWidth + y] & 0x0000ff00) >> 8;
+    public final int getGreen(int row, int column) {
+        return (pixels[row * sourceWidth + column] & 0x0000ff00) >> 8;
     }
-    public final int getBlue(int x, int y) {
-        return (pixels[x * sourceWidth + y] & 0x000000ff);
+    public final int getBlue(int row, int column) {
+        return (pixels[row * sourceWidth + column] & 0x000000ff);
     }
-    public final void setPixel(int x, int y, int r, int g, int b) {
-        // The first argument is the row, indexing the scaled array as row * width + column,
-        // matching the order resample passes.
-        scaledPixels[x * width + y] = new Color(r, g, b).getRGB();
+    public final void setPixel(int row, int column, int r, int g, int b) {
+        scaledPixels[row * width + column] = new Color(r, g, b).getRGB();
     }
     private void grabPixels() {
         /* Grab the pixels from the image */
@@ -163,7 +159,6 @@ final class ScaledImageCanvas extends Canvas {
                     red = (int) ((1.0f - ddx) * (1.0f - ddy) * getRed((int) dy, (int) dx) + (1.0f - ddx) * ddy * getRed((int) dy + 1, (int) dx) + ddx * (1.0f - ddy) * getRed((int) dy, (int) dx + 1) + ddx * ddy * getRed((int) dy + 1, (int) dx + 1));
                     green = (int) ((1.0f - ddx) * (1.0f - ddy) * getGreen((int) dy, (int) dx) + (1.0f - ddx) * ddy * getGreen((int) dy + 1, (int) dx) + ddx * (1.0f - ddy) * getGreen((int) dy, (int) dx + 1) + ddx * ddy * getGreen((int) dy + 1, (int) dx + 1));
                     blue = (int) ((1.0f - ddx) * (1.0f - ddy) * getBlue((int) dy, (int) dx) + (1.0f - ddx) * ddy * getBlue((int) dy + 1, (int) dx) + ddx * (1.0f - ddy) * getBlue((int) dy, (int) dx + 1) + ddx * ddy * getBlue((int) dy + 1, (int) dx + 1));
-                    // Row and column are passed in the same order as for the getters.
                     setPixel(y, x, red, green, blue);
                 } else {
                     setPixel(y, x, 255, 255, 255);
