@@ -101,7 +101,7 @@ final class ScaledImageCanvas extends Canvas {
         }
 
         /* Draw an incongruous border */
-        bufferGraphics.setColor(new Color(128, 128, 128));
+        bufferGraphics.setColor(Color.gray);
         for (int n = 0; n < 1; n++) {
             if (n < 2) {
                 bufferGraphics.draw3DRect(n, n, width - 1 - n * 2, height - 1 - n * 2, true);
@@ -147,8 +147,8 @@ final class ScaledImageCanvas extends Canvas {
             for (x = 0; x < width; x++) {
                 // With scale 0.5 and that 200x100 source, canvas x=0 maps to (0-50)/0.5+100 = 0,
                 // and y=0 maps to dy = -50, so both lie outside the image.
-                dx = (x - w2) / scalex + (float) sw2;
-                dy = (y - h2) / scalex + (float) sh2;
+                dx = (x - w2) / scalex + sw2;
+                dy = (y - h2) / scalex + sh2;
                 // The strict bounds keep the +1 neighbours inside the source; samples outside
                 // them, including the letterbox bands, become white.
                 if ((dx > 0) && (dx < sourceWidth - 1)

@@ -358,7 +358,7 @@ public class SimpleWebPanel extends Applet implements Runnable {
    		paint(g);}
 
 	public final void paint(Graphics g) {
-		g.setColor(new Color(128,128,128));
+		g.setColor(Color.gray);
 		// Two bevelled frames, each one pixel inside the previous.
 		for (int i=0;i<2;i++) g.draw3DRect(i,i,width-1-i*2,height-1-i*2,true);
 		if(!registered&&hovered) {
