@@ -57,17 +57,16 @@ public class SimpleWebPanel extends Applet implements Runnable {
 		// nacteni dat
 		dataFile = getParameter("datafile");
 		DataInputStream data_in = null;
-		String data = dataFile;
 		showStatus("Reading SimpleWebPanel datafile "+dataFile+"...");
 		try {
 			URL url;
 			// Addresses starting with HTTP in any case are used as given. Anything else is
 			// resolved against the page's own address.
-			if (data.toUpperCase().startsWith("HTTP")) url = new URL(data);
-			else url = new URL(getDocumentBase(),data);
+			if (dataFile.toUpperCase().startsWith("HTTP")) url = new URL(dataFile);
+			else url = new URL(getDocumentBase(),dataFile);
 			data_in = new DataInputStream(url.openStream());}
 		catch (Exception e) {
-			showStatus("[Error]: Exception: " + e + " File = " + data);
+			showStatus("[Error]: Exception: " + e + " File = " + dataFile);
 			stop(); return;}
 		try {
 			String line;
@@ -111,7 +110,7 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			data_in.close();
 			}
 		 catch (IOException e) {
-			showStatus("[Error]: Exception: " + e +  " File: " + data ); return;}
+			showStatus("[Error]: Exception: " + e +  " File: " + dataFile ); return;}
 		showStatus("'"+title+"'"+" SimpleWebPanel datafile reading done");
 // Nacteni defaultni fotky
 		loadPhoto(defaultPhoto.trim());
