@@ -432,7 +432,7 @@ public class SimpleWebPanel extends Applet implements Runnable {
 
 	public final boolean action(Event e,Object o) { 
 		int i;
-		String st1,st2,st3,st4,st5;
+		String wanted,name,email,webPage,photoFile;
 		repaint();
 		if(e.target==searchButton) {
 			searchText=searchField.getText();
@@ -440,15 +440,15 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			for(i=0;i<count;i++){
 				// The match ignores case and looks in all four fields. Empty search text matches
 				// every entry.
-				st1=searchText.trim().toUpperCase();
-				st2=names[i].trim().toUpperCase();
-				st3=emails[i].trim().toUpperCase();
-				st4=webPages[i].trim().toUpperCase();
-				st5=photos[i].trim().toUpperCase();
-				if(st2.indexOf(st1)>=0||
-					st3.indexOf(st1)>=0||
-					st4.indexOf(st1)>=0||
-					st5.indexOf(st1)>=0)
+				wanted=searchText.trim().toUpperCase();
+				name=names[i].trim().toUpperCase();
+				email=emails[i].trim().toUpperCase();
+				webPage=webPages[i].trim().toUpperCase();
+				photoFile=photos[i].trim().toUpperCase();
+				if(name.indexOf(wanted)>=0||
+					email.indexOf(wanted)>=0||
+					webPage.indexOf(wanted)>=0||
+					photoFile.indexOf(wanted)>=0)
 						{current=i;break;}
 			}
 			showEntry(current);
@@ -460,15 +460,15 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			// entry. If nothing matches, current is kept and the same entry is shown again.
 			if(current>-1&&current<count-1) start=current+1;
 			for(i=start;i<count;i++){
-				st1=searchText.trim().toUpperCase();
-				st2=names[i].trim().toUpperCase();
-				st3=emails[i].trim().toUpperCase();
-				st4=webPages[i].trim().toUpperCase();
-				st5=photos[i].trim().toUpperCase();
-				if(st2.indexOf(st1)>=0||
-					st3.indexOf(st1)>=0||
-					st4.indexOf(st1)>=0||
-					st5.indexOf(st1)>=0)
+				wanted=searchText.trim().toUpperCase();
+				name=names[i].trim().toUpperCase();
+				email=emails[i].trim().toUpperCase();
+				webPage=webPages[i].trim().toUpperCase();
+				photoFile=photos[i].trim().toUpperCase();
+				if(name.indexOf(wanted)>=0||
+					email.indexOf(wanted)>=0||
+					webPage.indexOf(wanted)>=0||
+					photoFile.indexOf(wanted)>=0)
 						{current=i;break;}
 				}
 			showEntry(current);
@@ -479,15 +479,15 @@ public class SimpleWebPanel extends Applet implements Runnable {
 			// From the first entry, or with no current entry, the scan starts at the last entry.
 			if(current>0) start=current-1;
 			for(i=start;i>=0;i--){
-				st1=searchText.trim().toUpperCase();
-				st2=names[i].trim().toUpperCase();
-				st3=emails[i].trim().toUpperCase();
-				st4=webPages[i].trim().toUpperCase();
-				st5=photos[i].trim().toUpperCase();
-				if(st2.indexOf(st1)>=0||
-					st3.indexOf(st1)>=0||
-					st4.indexOf(st1)>=0||
-					st5.indexOf(st1)>=0)
+				wanted=searchText.trim().toUpperCase();
+				name=names[i].trim().toUpperCase();
+				email=emails[i].trim().toUpperCase();
+				webPage=webPages[i].trim().toUpperCase();
+				photoFile=photos[i].trim().toUpperCase();
+				if(name.indexOf(wanted)>=0||
+					email.indexOf(wanted)>=0||
+					webPage.indexOf(wanted)>=0||
+					photoFile.indexOf(wanted)>=0)
 						{current=i;break;}
 				}
 			showEntry(current);
